@@ -5,7 +5,7 @@ package com.weltara.sdk.analytics.base;
  * the type string before Enum.valueOf.
  */
 public enum AnalyticsType {
-    ;
+    adjust("adjust", "AdjustAnalytics");
 
     private final String mName;
     private final String mClazzName;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Adjust Android SDK (4.x API), which can't be had here: its work is done by
+ * Adjust's servers. Only what AdjustAnalytics calls.
+ */
+package com.adjust.sdk;
+
+public interface OnEventTrackingFailedListener {
+
+    void onFinishedEventTrackingFailed(AdjustEventFailure failure);
+}
