@@ -112,6 +112,29 @@ public class AnalyticsManagerTest {
     }
 
     @Test
+    public void nativeEventReachesMufSdk() {
+        mManager.trackEvent("level_up");
+        mManager.trackEvent("level_up", "{\"level\":2}");
+        mManager.trackEvent("");
+
+        assertEquals("nativeTrackEvent, eventName: level_up, parameters: {}\n"
+                + "nativeTrackEvent, eventName: level_up, parameters: {\"level\":2}\n", logs("MufSDK"));
+    }
+
+    @Test
+    public void callbacksReachNativeOnlyWhileListening() {
+        mManager.init("adjust", ADJUST);
+        mManager.resume();
+        assertEquals("", logs("MufSDK"));
+
+        mManager.setNativeListen(true);
+        mManager.pause();
+        mManager.resume();
+        assertEquals("nativeOnEventCallback, analyticsType: adjust, callbackName: onSessionTrackingSucceeded, "
+                + "parameters: {\"message\":\"Session tracked\"}\n", logs("MufSDK"));
+    }
+
+    @Test
     public void debugLogsWhatManagerAndBackendRefuse() {
         mManager.init("adjust", "{\"environment\":\"sandbox\"}");
         assertFalse(logs("AdjustAnalytics").contains("init"));
