@@ -65,14 +65,16 @@ public class AnalyticsManagerTest {
     @Test
     public void backendEventCarriesJsonAsMap() {
         mManager.init("adjust", ADJUST);
-        mManager.trackEvent("adjust", "lvl001", "{\"level\":2}");
+        mManager.trackEvent("adjust", "lvl001", "{\"level\":2,\"items\":[1,2],\"meta\":{\"a\":1}}");
         mManager.trackEvent("ADJUST", "lvl001", "{level");
         mManager.trackEvent("appsflyer", "lvl001", "{}");
         mManager.trackEvent("adjust", "bad", "{}");
 
         assertEquals(3, mListener.mCallbacks.size());
         assertTrue(mListener.mCallbacks.get(0).startsWith("onEventTrackingSucceeded {\"message\":\"Event tracked\",\"eventToken\":\"lvl001\""));
-        assertTrue(mListener.mCallbacks.get(0).contains("\"level\":\"2\""));
+        for (String value : new String[] {"\"level\":\"2\"", "\"items\":\"[1, 2]\"", "\"meta\":\"{a=1}\""}) {
+            assertTrue(mListener.mCallbacks.get(0), mListener.mCallbacks.get(0).contains(value));
+        }
         assertFalse(mListener.mCallbacks.get(1).contains("level"));
         assertEquals("onEventTrackingFailed {\"message\":\"Invalid event token: bad\",\"eventToken\":\"bad\"}", mListener.mCallbacks.get(2));
     }
