@@ -168,13 +168,16 @@ public class AdjustAnalytics extends AnalyticsBase {
         Adjust.setReferrer(referrer, context);
     }
 
-    private static String toJson(Object... keysAndValues) {
+    private String toJson(Object... keysAndValues) {
         JSONObject jsonObject = new JSONObject();
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 jsonObject.put((String) keysAndValues[i], keysAndValues[i + 1]);
             }
         } catch (Throwable throwable) {
+            if (mDebug) {
+                Log.e(TAG, "toJson, Throwable: " + throwable.toString());
+            }
         }
         return jsonObject.toString();
     }
