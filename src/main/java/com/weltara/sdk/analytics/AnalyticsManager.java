@@ -263,7 +263,7 @@ public class AnalyticsManager {
 
         try {
             JSONObject jsonObject = new JSONObject(parameters);
-            HashMap<String, Object> paramters = JsonUtil.jsonToHashMap(jsonObject);
+            HashMap<String, Object> userInfo = JsonUtil.jsonToHashMap(jsonObject);
 
             for (AnalyticsBase analytics : mAnalytics.values()) {
                 if (analytics == null) {
@@ -271,7 +271,7 @@ public class AnalyticsManager {
                 }
 
                 try {
-                    analytics.setUserInfo(paramters);
+                    analytics.setUserInfo(userInfo);
                 } catch (Throwable throwable) {
                 }
             }
